@@ -204,7 +204,7 @@ public class Obj
 				while (f[a[++lo]].getFaceZ() > f[pivot].getFaceZ())
 				{
 				}
-				while ((--hi > 1) && (f[a[hi]].getFaceZ() < f[pivot].getFaceZ()))
+				while ((--hi > lo0) && (f[a[hi]].getFaceZ() < f[pivot].getFaceZ()))
 				{
 				}
 				t = a[lo];
