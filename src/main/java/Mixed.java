@@ -966,10 +966,9 @@ public class Mixed extends Applet implements Runnable {
         _tempBuffer = new int[_outputWidth * _outputHeight];
 
         doAudio = getParameter("Music");
-        // getParameter returns null when Music is absent, so the parameter has to be given. Only
-        // the exact value YES loads the clip. Otherwise loop stays null, which run() and stop()
-        // check.
-        if(doAudio.equals("YES")) {
+        // Only the exact value YES loads the clip. Otherwise, an absent Music parameter included,
+        // loop stays null, which run() and stop() check.
+        if("YES".equals(doAudio)) {
           loop = getAudioClip(getCodeBase(), "data/loop.au");
         }
         // The source reads straight from _outputBuffer, which is why every frame copies into that

@@ -160,6 +160,11 @@ public class MixedTest {
         assertEquals(List.of(), calls);
         close();
 
+        // a page without the Music parameter plays nothing
+        applet = open(null);
+        assertEquals(List.of(), calls);
+        close();
+
         applet = open("YES");
         assertEquals(List.of("get data/loop.au"), calls);
         applet.start();
