@@ -48,10 +48,15 @@ public class LibImg extends Lib
 					fx = x - ix;
 					fy = y - iy;
 
+					// The last source column and row have no right or lower neighbour and reuse
+					// their own.
+					int ix1 = (ix + 1 < iwidth) ? ix + 1 : ix;
+					int iy1 = (iy + 1 < iheight) ? iy + 1 : iy;
+
 					int p0 = iy * iwidth + ix;
-					int p1 = iy * iwidth + ix + 1;
-					int p2 = iy * iwidth + ix + iwidth;
-					int p3 = iy * iwidth + ix + 1 + iwidth;
+					int p1 = iy * iwidth + ix1;
+					int p2 = iy1 * iwidth + ix;
+					int p3 = iy1 * iwidth + ix1;
 
 					int rlen = raster.length;
 
@@ -197,10 +202,15 @@ public class LibImg extends Lib
 						fx = x - ix;
 						fy = y - iy;
 
+						// The last source column and row have no right or lower neighbour and reuse
+						// their own.
+						int ix1 = (ix + 1 < iwidth) ? ix + 1 : ix;
+						int iy1 = (iy + 1 < iheight) ? iy + 1 : iy;
+
 						int p0 = iy * iwidth + ix;
-						int p1 = iy * iwidth + ix + 1;
-						int p2 = iy * iwidth + ix + iwidth;
-						int p3 = iy * iwidth + ix + 1 + iwidth;
+						int p1 = iy * iwidth + ix1;
+						int p2 = iy1 * iwidth + ix;
+						int p3 = iy1 * iwidth + ix1;
 
 						int rlen = raster.length;
 

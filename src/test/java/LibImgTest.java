@@ -68,11 +68,18 @@ public class LibImgTest
 	@Test
 	void bilinearScalingBlendsNeighbours()
 	{
-		int[] src = { 0, lib.toColorSegment(100, 0, 0), 0, lib.toColorSegment(100, 0, 0) };
-		lib.drawBilinearScaledImage(t, 4, 4, src, 2, 2, 0, 0, 4, 4, 1, 256);
+		int red = lib.toColorSegment(100, 0, 0);
+		int[] src = { 0, red, 0, red, 0, red };
+		lib.drawBilinearScaledImage(t, 4, 4, src, 2, 3, 0, 0, 4, 4, 1, 256);
 		assertEquals(lib.toColorSegment(50, 0, 0), t[1]);
-		// past the last source column the sample is copied as it is
-		assertEquals(src[1], t[2]);
+		// the last source column blends with itself, not with the next row's first pixel
+		assertEquals(red, t[2]);
+		assertEquals(red, t[3]);
+
+		// the last source row is blended by opacity too
+		lib.clearBuffer(t, gray(100));
+		lib.drawBilinearScaledImage(t, 4, 4, filled(4, gray(200)), 2, 2, 0, 0, 4, 4, 1, 128);
+		assertEquals(gray(150), t[12]);
 	}
 
 	@Test
@@ -82,11 +89,14 @@ public class LibImgTest
 		lib.addScaledImage(t, 4, 4, filled(4, gray(100)), 2, 2, 0, 0, 4, 4, 1);
 		assertEquals(lib.toColorSegment(255, 110, 100), t[9]);
 
-		int[] src = { 0, lib.toColorSegment(100, 0, 0), 0, lib.toColorSegment(100, 0, 0) };
+		int red = lib.toColorSegment(100, 0, 0);
+		int[] src = { 0, red, 0, red, 0, red };
 		lib.clearBuffer(t, gray(10));
-		lib.addBilinearScaledImage(t, 4, 4, src, 2, 2, 0, 0, 4, 4, 1);
+		lib.addBilinearScaledImage(t, 4, 4, src, 2, 3, 0, 0, 4, 4, 1);
 		assertEquals(lib.toColorSegment(60, 10, 10), t[1]);
-		assertEquals(src[1], t[2]);
+		// the last source column and row are added like the rest
+		assertEquals(lib.toColorSegment(110, 10, 10), t[3]);
+		assertEquals(lib.toColorSegment(110, 10, 10), t[15]);
 	}
 
 	@Test
