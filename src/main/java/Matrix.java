@@ -97,9 +97,9 @@ public class Matrix
 		double z = p.z;
 
 		// Translation is read from m[3], m[7] and m[11], where translate() stores it.
-		p.x = x * m[0] + y * m[4] + z * m[8] + m[3];
-		p.y = x * m[1] + y * m[5] + z * m[9] + m[7];
-		p.z = x * m[2] + y * m[6] + z * m[10] + m[11];
+		p.x = x * m[0] + y * m[1] + z * m[2] + m[3];
+		p.y = x * m[4] + y * m[5] + z * m[6] + m[7];
+		p.z = x * m[8] + y * m[9] + z * m[10] + m[11];
 	}
 	
 	public void translate(double tx, double ty, double tz)

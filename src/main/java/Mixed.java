@@ -844,7 +844,7 @@ public class Mixed extends Applet implements Runnable {
       matrix.identityMatrix();
       // This turns the model a quarter turn about the first axis once, points and point normals
       // together.
-      matrix.rotate(0-Math.PI/2,0,0);
+      matrix.rotate(Math.PI/2,0,0);
       for(int c=0;c<human.numPoints;c++){
 		  matrix.transformPoint3d(human.p[c]);
           matrix.transformPoint3d(human.pointNormal[c]);

@@ -11,13 +11,13 @@ public class MatrixTest
 		m.rotate(0, 0, Math.PI / 2);
 		Point3d p = new Point3d(1, 0, 0);
 		m.transformPoint3d(p);
-		ObjTest.assertPoint(0, -1, 0, p);
+		ObjTest.assertPoint(0, 1, 0, p);
 
 		m.identityMatrix();
 		m.rotate(Math.PI / 2, 0, 0);
 		p = new Point3d(0, 1, 0);
 		m.transformPoint3d(p);
-		ObjTest.assertPoint(0, 0, -1, p);
+		ObjTest.assertPoint(0, 0, 1, p);
 	}
 
 	@Test
@@ -37,5 +37,13 @@ public class MatrixTest
 		p = new Point3d(1, 1, 1);
 		m.transformPoint3d(p);
 		ObjTest.assertPoint(4, 9, 16, p);
+
+		// turning after a translation turns the translation too
+		m.identityMatrix();
+		m.rotate(0, 0, Math.PI / 2);
+		m.translate(1, 0, 0);
+		p = new Point3d(1, 0, 0);
+		m.transformPoint3d(p);
+		ObjTest.assertPoint(0, 2, 0, p);
 	}
 }
