@@ -917,12 +917,12 @@ public class Lib extends Applet {
         int range = endIndex - startIndex;
         float tmp;
 
-        // Fills range+1 entries, both ends included. If startIndex equals endIndex, tmp is NaN,
-        // and the casts give 0 for every channel, producing opaque black.
+        // Fills range+1 entries, both ends included. If startIndex equals endIndex, the one entry
+        // takes the first color.
         for (int i = 0; i <= range; i++) {
 
             // blend color
-            tmp = (float) i / (float) range;
+            tmp = range == 0 ? 0 : (float) i / (float) range;
             setPaletteColor(pixels, startIndex + i, (int) (red1 + (red2 - red1) * tmp), (int) (green1 + (green2 - green1) * tmp), (int) (blue1 + (blue2 - blue1) * tmp));
         }
     }
