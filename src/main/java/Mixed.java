@@ -147,19 +147,19 @@ public class Mixed extends Applet implements Runnable {
       int i = 0;
       int pos = 0;
 
-      lib.clearBuffer(_tempBuffer,0xff000000);
+      lib.clearBuffer(_tempBuffer,Lib.BLACK);
 
       while(true) {
         i++;
-        lib.clearBuffer(_tempBuffer,0xff000000);
+        lib.clearBuffer(_tempBuffer,Lib.BLACK);
         if(i < 50){
-          libImg.drawImage(_tempBuffer,_width,_height,august2000,133,21,107,85,0xff000000,pos);
+          libImg.drawImage(_tempBuffer,_width,_height,august2000,133,21,107,85,Lib.BLACK,pos);
           pos += 10;
         }
         if(i >= 50){
           pos -= 10;
           libImg.filter3x3(august2000,133,21,8,1,1,1,1,0,1,1,1,1);
-          libImg.drawImage(_tempBuffer,_width,_height,august2000,133,21,107,85,0xff000000,pos);
+          libImg.drawImage(_tempBuffer,_width,_height,august2000,133,21,107,85,Lib.BLACK,pos);
         }
 
         // Every part renders into _tempBuffer and copies the finished frame over in one pass, so
@@ -255,7 +255,7 @@ public class Mixed extends Applet implements Runnable {
       while(true) {
         i++;
 
-        lib.clearBuffer(_tempBuffer,0xffffffff);
+        lib.clearBuffer(_tempBuffer,Lib.WHITE);
 
         // waves
         setSquareRow(_tempBuffer,-420,35,10,gray[61]);
@@ -275,7 +275,7 @@ public class Mixed extends Applet implements Runnable {
         if(i >= 440 && i < 445) cubesY -= 3;
         if(i >= 445 && i < 450) cubesY -= 2;
         if(i >= 450 && i < 455) cubesY -= 1;
-        lib3d.fillWuObject(_tempBuffer,cubes,l,0xff000000,cubesY,0);
+        lib3d.fillWuObject(_tempBuffer,cubes,l,Lib.BLACK,cubesY,0);
 
         if(i > 420){
           // From frame 421 the frame washes toward white, the level rising by 7 and capped at 230.
@@ -520,7 +520,7 @@ public class Mixed extends Applet implements Runnable {
       while(true) {
         i++;
 
-        lib.clearBuffer(_tempBuffer,0xffffffff);
+        lib.clearBuffer(_tempBuffer,Lib.WHITE);
 
         if(i < 40) bright2 += 8;
         if(i > 2030) bright2 -= 9;
@@ -575,7 +575,7 @@ public class Mixed extends Applet implements Runnable {
         // The end text appears at 107, 85, the position endOut() keeps using, so endOut() must
         // follow end().
         if(i >= 110){
-            libImg.drawImage(_tempBuffer,_width,_height,the_end,105,30,107,85,0xff000000,(i-110)*7);
+            libImg.drawImage(_tempBuffer,_width,_height,the_end,105,30,107,85,Lib.BLACK,(i-110)*7);
         }
 
 
@@ -604,11 +604,11 @@ public class Mixed extends Applet implements Runnable {
       int bright = 256;
       while(true) {
         i++;
-        lib.clearBuffer(_tempBuffer,0xff000000);
+        lib.clearBuffer(_tempBuffer,Lib.BLACK);
         // Full level for 20 frames, then 10 less per frame, down to 6 on the last frame, 45.
         if(i > 20) bright -= 10;
         libImg.filter3x3(the_end,105,30,8,1,1,1,1,0,1,1,1,1);
-        libImg.drawImage(_tempBuffer,_width,_height,the_end,105,30,107,85,0xff000000,bright);
+        libImg.drawImage(_tempBuffer,_width,_height,the_end,105,30,107,85,Lib.BLACK,bright);
         for (int j = 0; j < _outputBuffer.length; j++) {
           _outputBuffer[j] = _tempBuffer[j];
         }
@@ -716,7 +716,7 @@ public class Mixed extends Applet implements Runnable {
           setSquareRow(_tempBuffer,filmPos,190,16,gray[0]);
           filmPos -= 2;
         }
-        lib3d.fillWuObject(_tempBuffer,geo,l,0xff000000,cubesX0,cubesY);
+        lib3d.fillWuObject(_tempBuffer,geo,l,Lib.BLACK,cubesX0,cubesY);
 
         if(i >= 180){
           libImg.drawImage(_tempBuffer,_width,_height,whiteScreen,_width,_height,0,0,1,bright);
@@ -856,7 +856,7 @@ public class Mixed extends Applet implements Runnable {
       while(true) {
         i++;
 
-        lib.clearBuffer(_tempBuffer,0xffffffff);
+        lib.clearBuffer(_tempBuffer,Lib.WHITE);
 
 
         // The three row sizes move by 1, 2 and 3 pixels a frame. The faster rows then slow down in
@@ -887,10 +887,10 @@ public class Mixed extends Applet implements Runnable {
 
         // frozak is 83x11 (913 pixels), so at x=237 its right edge sits on x=320. The level rises
         // by 7 a frame from frame 250.
-        if(i >=250 && i < 320) libImg.drawImage(_tempBuffer,_width,_height,frozak,83,11,237,170,0xffffffff,(i-250)*7);
+        if(i >=250 && i < 320) libImg.drawImage(_tempBuffer,_width,_height,frozak,83,11,237,170,Lib.WHITE,(i-250)*7);
         // Width grows by 4 and x drops by 4 a frame, keeping the right edge at 320. The level
         // falls by 20 a frame and passes zero between frames 332 and 333.
-        if(i >=320) libImg.drawBilinearScaledImage(_tempBuffer,_width,_height,frozak,83,11,237-4*(i-320),170,83+4*(i-320),11,0xffffffff,256-20*(i-320));
+        if(i >=320) libImg.drawBilinearScaledImage(_tempBuffer,_width,_height,frozak,83,11,237-4*(i-320),170,83+4*(i-320),11,Lib.WHITE,256-20*(i-320));
 
         // The snow level climbs from 0 to 39 and then falls from 40 to 1. The same ramp repeats
         // from frame 250.
@@ -915,14 +915,14 @@ public class Mixed extends Applet implements Runnable {
         // it falls by 0, 1, 2... pixels a frame.
         if(i >= 180 && i < 270) {
             faceY = 200-3*(i-180);
-            lib3d.drawObject(_tempBuffer,human,0xff000000,-1,faceY,-20);
+            lib3d.drawObject(_tempBuffer,human,Lib.BLACK,-1,faceY,-20);
         }
         if (i >= 270 && i < 350) {
-            lib3d.drawObject(_tempBuffer,human,0xff000000,-1,faceY,-20);
+            lib3d.drawObject(_tempBuffer,human,Lib.BLACK,-1,faceY,-20);
         }
         if (i >= 350 && i < 380) {
             faceY -= (i-350);
-            lib3d.drawObject(_tempBuffer,human,0xff000000,-1,faceY,-20);
+            lib3d.drawObject(_tempBuffer,human,Lib.BLACK,-1,faceY,-20);
         }
 
         // This is applied once, but because matrix is applied to every point each frame, from 180
@@ -990,13 +990,13 @@ public class Mixed extends Applet implements Runnable {
     cubes = new Obj(s);
 
     whiteScreen = new int[_width*_height];
-    lib.clearBuffer(whiteScreen,0xffffffff);
+    lib.clearBuffer(whiteScreen,Lib.WHITE);
 
     blackScreen = new int[_width*_height];
-    lib.clearBuffer(blackScreen,0xff000000);
+    lib.clearBuffer(blackScreen,Lib.BLACK);
 
     background = new int[_width*_height];
-    lib.clearBuffer(background,0xffffffff);
+    lib.clearBuffer(background,Lib.WHITE);
   }
 
 
@@ -1327,7 +1327,7 @@ public class Mixed extends Applet implements Runnable {
           cubesY = (int)(Math.cos(i*0.02) * 20);
         }
             if(i < 90){
-                lib3d.fillWuObject(_tempBuffer,knot,l,0xff000000,cubesX,cubesY);
+                lib3d.fillWuObject(_tempBuffer,knot,l,Lib.BLACK,cubesX,cubesY);
             }
             if(i >= 90){
               lib3d.envmapObject(_tempBuffer,knot,l,knotEnv,cubesX,cubesY);
@@ -1400,7 +1400,7 @@ public class Mixed extends Applet implements Runnable {
 
     private void ladeBalken(int loadStat){
         _part = 1;
-        int color = 0xff000000;
+        int color = Lib.BLACK;
         // This draws straight into _outputBuffer over the loading picture, without clearing. The
         // outline spans x 121 to 199, and loadStat columns fill from x=121, so 78 fills up to
         // x=198 inside the right edge.
@@ -1445,7 +1445,7 @@ public class Mixed extends Applet implements Runnable {
       Image bg = loadImage("data/loading.gif");
       lib.grabPixels(bg,loading);
 
-      lib.clearBuffer(_outputBuffer,0xffffffff);
+      lib.clearBuffer(_outputBuffer,Lib.WHITE);
       // 160-39 = 121 and 100-6 = 94 centre the 78x12 picture above the bar that ladeBalken() draws
       // from x=121 to 199.
       libImg.drawImage(_outputBuffer,_width,_height,loading,78,12,_width/2-39,_height/2-6);
@@ -1463,9 +1463,9 @@ public class Mixed extends Applet implements Runnable {
         int i = 0;
         while(true) {
             i++;
-            lib.clearBuffer(_tempBuffer,0xffffffff);
+            lib.clearBuffer(_tempBuffer,Lib.WHITE);
             // The level falls by 10 a frame from 246 over 30 frames.
-            libImg.drawImage(_tempBuffer,_width,_height,loading,78,12,_width/2-39,_height/2-6,0xffffffff,256-i*10);
+            libImg.drawImage(_tempBuffer,_width,_height,loading,78,12,_width/2-39,_height/2-6,Lib.WHITE,256-i*10);
             for (int j = 0; j < _outputBuffer.length; j++) {
               _outputBuffer[j] = _tempBuffer[j];
             }
@@ -1528,7 +1528,7 @@ public class Mixed extends Applet implements Runnable {
         libImg.drawImage(_tempBuffer,_width,_height,background,_width,_height,0,0);
 
         for(int c=0;c<cube.length;c++) {
-          lib3d.fillWuObject(_tempBuffer, cube[c], light, 0xff000000, y[c], x[c]);
+          lib3d.fillWuObject(_tempBuffer, cube[c], light, Lib.BLACK, y[c], x[c]);
           y[c] -= speeds[c];
           // A cube past -180 restarts between 180 and 209 with a new offset (-100 to 99) and a new
           // speed.
@@ -1729,7 +1729,7 @@ public class Mixed extends Applet implements Runnable {
        while(true) {
         i++;
 
-        lib.clearBuffer(_tempBuffer,0xffffffff);
+        lib.clearBuffer(_tempBuffer,Lib.WHITE);
 
         if(i >= 0){
         	drawSnow(_tempBuffer,i,snowAlpha);
@@ -1757,7 +1757,7 @@ public class Mixed extends Applet implements Runnable {
            matrix.rotate(-0.02,0.1,-0.01);
          }
 
-            lib3d.fillWuObject(_tempBuffer,spike,l,0xff000000,cubeX,cubeY);
+            lib3d.fillWuObject(_tempBuffer,spike,l,Lib.BLACK,cubeX,cubeY);
             cubeX = cubeX + cubeXPM;
 
         for (c = 0; c < spike.numPoints; c++) {
@@ -1842,7 +1842,7 @@ public class Mixed extends Applet implements Runnable {
         while(true) {
             i++;
 
-            lib.clearBuffer(_tempBuffer,0xffffffff);
+            lib.clearBuffer(_tempBuffer,Lib.WHITE);
 
           // waves
             setSquareRow(_tempBuffer,-420,35,10,gray[61]);

@@ -78,7 +78,7 @@ class Lib3dTest {
 		assertEquals (lib.toColorSegment (100, 0, 0), at (25, 17));
 		assertEquals (lib.toColorSegment (100, 0, 0), at (22, 20));
 		lib.fillFace (s, face, new Point3d (0, 0, 1), 0, 0);
-		assertEquals (0xff000000, at (25, 17));
+		assertEquals (Lib.BLACK, at (25, 17));
 
 		lib.clearBuffer (s, 0);
 		lib.fillWuObject (s, obj, new Point3d (0, 0, -1), OUTLINE, 5, 3);

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 public class LibTest {
 
     static final int R = 0xffff0000;
-    static final int BLACK = 0xff000000;
     final Lib lib = new Lib(8, 8);
     final int[] buf = new int[64];
 
@@ -49,13 +48,13 @@ public class LibTest {
 
     @Test
     void wuLineSplitsColourByFraction() {
-        lib.clearBuffer(buf, BLACK);
+        lib.clearBuffer(buf, Lib.BLACK);
         lib.drawWuLine(buf, 0, 0, 4, 1, Lib.WHITE);
         assertEquals(Lib.WHITE, at(0, 0));
         assertEquals(191, lib.getRed(at(1, 0)));
         assertEquals(63, lib.getRed(at(1, 1)));
 
-        lib.clearBuffer(buf, BLACK);
+        lib.clearBuffer(buf, Lib.BLACK);
         lib.drawWuLine(buf, 6, 4, 5, 0, Lib.WHITE);
         assertEquals(Lib.WHITE, at(5, 0));
         assertEquals(191, lib.getRed(at(5, 1)));
@@ -69,13 +68,13 @@ public class LibTest {
 
     @Test
     void wuPixelLightensItsBlockByWeights() {
-        lib.clearBuffer(buf, BLACK);
+        lib.clearBuffer(buf, Lib.BLACK);
         lib.setWuPixel(buf, 2.5f, 3f);
         assertEquals(lib.toColorSegment(21, 21, 21), at(2, 3));
         assertEquals(lib.toColorSegment(28, 28, 28), at(3, 3));
-        assertEquals(BLACK, at(2, 4));
+        assertEquals(Lib.BLACK, at(2, 4));
         lib.setWuPixel(buf, 7f, 0f);
-        assertEquals(BLACK, at(7, 0));
+        assertEquals(Lib.BLACK, at(7, 0));
     }
 
     @Test
@@ -121,7 +120,7 @@ public class LibTest {
     static int[] texture() {
         int[] tex = new int[256 * 256];
         for (int i = 0; i < tex.length; i++) {
-            tex[i] = BLACK | i;
+            tex[i] = Lib.BLACK | i;
         }
         return tex;
     }
@@ -140,7 +139,7 @@ public class LibTest {
         int[] pal = new int[6];
         lib.shadePalette(pal, 1, 5, 0, 0, 0, 200, 100, 40);
         assertEquals(0, pal[0]);
-        assertEquals(BLACK, pal[1]);
+        assertEquals(Lib.BLACK, pal[1]);
         assertEquals(lib.toColorSegment(100, 50, 20), pal[3]);
         assertEquals(lib.toColorSegment(200, 100, 40), pal[5]);
 
@@ -156,7 +155,7 @@ public class LibTest {
     @Test
     void grabPixelsReadsAnImage() {
         BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
-        int[] colours = { R, Lib.WHITE, BLACK, 0xff123456 };
+        int[] colours = { R, Lib.WHITE, Lib.BLACK, 0xff123456 };
         image.setRGB(0, 0, 2, 2, colours, 0, 2);
         int[] pixels = new int[4];
         lib.grabPixels(image, pixels);
