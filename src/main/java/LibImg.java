@@ -355,10 +355,9 @@ public class LibImg extends Lib
 						if (q != transparent)
 						{
 							int tc = rastertrg[p];
-							int sc = q;
-							int sr = getRed(sc);
-							int sg = getGreen(sc);
-							int sb = getBlue(sc);
+							int sr = getRed(q);
+							int sg = getGreen(q);
+							int sb = getBlue(q);
 							int tr = getRed(tc);
 							int tg = getGreen(tc);
 							int tb = getBlue(tc);
@@ -495,10 +494,9 @@ public class LibImg extends Lib
 						if (q != transparent)
 						{
 							int tc = rastertrg[p];
-							int sc = q;
-							int sr = getRed(sc);
-							int sg = getGreen(sc);
-							int sb = getBlue(sc);
+							int sr = getRed(q);
+							int sg = getGreen(q);
+							int sb = getBlue(q);
 							int tr = getRed(tc);
 							int tg = getGreen(tc);
 							int tb = getBlue(tc);
@@ -528,8 +526,8 @@ public class LibImg extends Lib
 	{
 		// Neighbours are read from this copy so that pixels already filtered never feed into later
 		// ones.
-		int[] hstr = new int [raster.length]; // copy of raster
-		for (int i=0; i< raster.length; i++) hstr[i] = raster[i];
+		int[] copy = new int [raster.length];
+		for (int i=0; i< raster.length; i++) copy[i] = raster[i];
 
 		int[] mask = new int[9]; // pixel mask
 		int[] rc = new int[9]; // red value
@@ -550,9 +548,9 @@ public class LibImg extends Lib
 				mask[7] = mask[4]+width;
 				mask[8] = mask[4]+1+width;
 				for (int i=0; i<9; i++) {
-					rc[i] = getRed(hstr[mask[i]]);
-					gc[i] = getGreen(hstr[mask[i]]);
-					bc[i] = getBlue(hstr[mask[i]]);
+					rc[i] = getRed(copy[mask[i]]);
+					gc[i] = getGreen(copy[mask[i]]);
+					bc[i] = getBlue(copy[mask[i]]);
 				}
 				int r = (f0*rc[0]+f1*rc[1]+f2*rc[2]+f3*rc[3]+f4*rc[4]+f5*rc[5]+f6*rc[6]+f7*rc[7]+f8*rc[8])/divisor;
 				int g = (f0*gc[0]+f1*gc[1]+f2*gc[2]+f3*gc[3]+f4*gc[4]+f5*gc[5]+f6*gc[6]+f7*gc[7]+f8*gc[8])/divisor;
@@ -571,13 +569,13 @@ public class LibImg extends Lib
 	 */
 	public void grayScale(int r[], int g[], int b[], int gr[])
 	{
-		double rg = (double) 0.2980392157;
-		double gg = (double) 0.5882352941;
-		double bg = (double) 0.1098039216;
+		double rg = 0.2980392157;
+		double gg = 0.5882352941;
+		double bg = 0.1098039216;
 
 		for (int i = 0; i < gr.length; i++)
 		{
-			gr[i] = (int) (rg*(double)r[i]+gg*(double)g[i]+bg*(double)b[i]);
+			gr[i] = (int) (rg*r[i]+gg*g[i]+bg*b[i]);
 		}
 	}
 
