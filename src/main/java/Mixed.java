@@ -1039,8 +1039,7 @@ public class Mixed extends Applet implements Runnable {
   // load pictures
 
   private void initPics() {
-    // 913 is 83*11, the size human() draws frozak with.
-    frozak = new int[913];
+    frozak = new int[83*11];
     title = new int[480*300];
     kiss = new int[195*46];
     presents = new int[137*26];
