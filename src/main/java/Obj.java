@@ -93,21 +93,21 @@ public class Obj
 		// Normale der Punkte berechnen:
 
 		pointNormal = new Point3d[numPoints];
-		int z;
+		int count;
 
 		// Each point normal is the normalized average of the normals of every face containing a
 		// point equal to it. vn records the point index for each face corner, and when several
 		// points are equal the last match wins.
 		for (int i = 0; i < numPoints; i++)
 		{
-			z = 0;
+			count = 0;
 			pointNormal[i] = new Point3d();
 			for (int j = 0; j < numFaces; j++)
 			{
 				if (p[i].equals(f[j].point[0]) || p[i].equals(f[j].point[1])
 						|| p[i].equals(f[j].point[2]))
 				{
-					z++;
+					count++;
 					pointNormal[i].add(f[j].normal);
 
 					// define vertice normals
@@ -119,11 +119,11 @@ public class Obj
 						f[j].vn[2] = i;
 				}
 			}
-			if (z > 0)
+			if (count > 0)
 			{
-				pointNormal[i].x = pointNormal[i].x / z;
-				pointNormal[i].y = pointNormal[i].y / z;
-				pointNormal[i].z = pointNormal[i].z / z;
+				pointNormal[i].x = pointNormal[i].x / count;
+				pointNormal[i].y = pointNormal[i].y / count;
+				pointNormal[i].z = pointNormal[i].z / count;
 			}
 			pointNormal[i].normalize();
 		}
@@ -152,18 +152,18 @@ public class Obj
 		// Berechnung der Normalen der Punkte
 
 		pointNormal = new Point3d[numPoints];
-		int z;
+		int count;
 
 		for (int i = 0; i < numPoints; i++)
 		{
-			z = 0;
+			count = 0;
 			pointNormal[i] = new Point3d();
 			for (int j = 0; j < numFaces; j++)
 			{
 				if (this.p[i].equals(this.f[j].point[0]) || this.p[i].equals(this.f[j].point[1])
 						|| this.p[i].equals(this.f[j].point[2]))
 				{
-					z++;
+					count++;
 					pointNormal[i].add(this.f[j].normal);
 					// define vertice normals
 					if (this.p[i].equals(this.f[j].point[0]))
@@ -174,11 +174,11 @@ public class Obj
 						this.f[j].vn[2] = i;
 				}
 			}
-			if (z > 0)
+			if (count > 0)
 			{
-				pointNormal[i].x = pointNormal[i].x / z;
-				pointNormal[i].y = pointNormal[i].y / z;
-				pointNormal[i].z = pointNormal[i].z / z;
+				pointNormal[i].x = pointNormal[i].x / count;
+				pointNormal[i].y = pointNormal[i].y / count;
+				pointNormal[i].z = pointNormal[i].z / count;
 			}
 			pointNormal[i].normalize();
 		}
